@@ -26,7 +26,7 @@ public class MainSettings extends PreferenceActivity implements Preference.OnPre
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		addPreferencesFromResource(R.xml.main_setting);
+		addPreferencesFromResource(R.xml.locknow_main_setting);
 		util = new Util(this);
 		initView();
 	}
