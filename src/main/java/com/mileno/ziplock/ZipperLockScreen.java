@@ -259,10 +259,10 @@ public class ZipperLockScreen extends Activity implements OnClickListener {
 
 			switch(vid) {
 			case R.id.media_pre:
-				startService(new Intent("com.maxmpz.audioplayer.API_COMMAND").putExtra("cmd", 5));
+				startService(new Intent("com.maxmpz.audioplayer.API_COMMAND").setPackage("com.maxmpz.audioplayer").putExtra("cmd", 5));
 				break;
 			case R.id.media_play:
-				startService(new Intent("com.maxmpz.audioplayer.API_COMMAND").putExtra("cmd", 1));
+				startService(new Intent("com.maxmpz.audioplayer.API_COMMAND").setPackage("com.maxmpz.audioplayer").putExtra("cmd", 1));
 				if (isPause) {
 					isPause = false;
 					play.setBackgroundResource(R.drawable.ic_media_play);
@@ -274,7 +274,7 @@ public class ZipperLockScreen extends Activity implements OnClickListener {
 
 			case R.id.media_next:
 
-				startService(new Intent("com.maxmpz.audioplayer.API_COMMAND").putExtra("cmd", 4));
+				startService(new Intent("com.maxmpz.audioplayer.API_COMMAND").setPackage("com.maxmpz.audioplayer").putExtra("cmd", 4));
 
 				break;
 			}
