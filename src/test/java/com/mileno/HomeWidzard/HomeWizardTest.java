@@ -12,7 +12,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.widget.ListView;
 
-import com.mileno.TestUtils;
+import com.mileno.UtilReset;
 import com.mileno.util.Util;
 import com.mileno.ziplock.R;
 import com.mileno.ziplock.ZipperLockScreen;
@@ -35,7 +35,7 @@ public class HomeWizardTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TestUtils.resetUtil();
+		UtilReset.reset();
 		util = Util.getInstance(RuntimeEnvironment.getApplication());
 	}
 

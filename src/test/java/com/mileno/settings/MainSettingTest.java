@@ -12,7 +12,7 @@ import android.preference.PreferenceActivity;
 import android.widget.TextView;
 
 import com.mileno.HomeWidzard.HomeWizard;
-import com.mileno.TestUtils;
+import com.mileno.UtilReset;
 import com.mileno.util.Util;
 import com.mileno.ziplock.MyLockService;
 import com.mileno.ziplock.R;
@@ -32,7 +32,7 @@ public class MainSettingTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TestUtils.resetUtil();
+		UtilReset.reset();
 		util = Util.getInstance(RuntimeEnvironment.getApplication());
 	}
 

@@ -19,7 +19,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.mileno.TestUtils;
+import com.mileno.UtilReset;
 import com.mileno.util.Util;
 
 import org.junit.Before;
@@ -40,7 +40,7 @@ public class ZipperLockScreenTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TestUtils.resetUtil();
+		UtilReset.reset();
 		app = RuntimeEnvironment.getApplication();
 		util = Util.getInstance(app);
 	}

@@ -8,9 +8,9 @@ import java.lang.reflect.Field;
  * Util keeps one instance for the whole process; each test starts with a new one on its own
  * application.
  */
-public class TestUtils {
+public class UtilReset {
 
-	public static void resetUtil() throws Exception {
+	public static void reset() throws Exception {
 		Field instance = Util.class.getDeclaredField("instance");
 		instance.setAccessible(true);
 		instance.set(null, null);
