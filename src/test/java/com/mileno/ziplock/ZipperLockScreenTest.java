@@ -75,6 +75,7 @@ public class ZipperLockScreenTest {
 		drag(zip, 470);
 		assertTrue(activity.isFinishing());
 		assertFalse(util.getValue("is_locked", true));
+		assertEquals(R.anim.alpha_enter, shadowOf(activity).getPendingTransitionEnterAnimationResourceId());
 	}
 
 	@Test
