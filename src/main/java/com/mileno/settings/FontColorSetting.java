@@ -22,7 +22,7 @@ public class FontColorSetting extends FontSizeSetting {
 		int color;
 		try {
 			color = Color.parseColor(String.valueOf(objVal));
-		} catch (IllegalArgumentException e) {
+		} catch (IllegalArgumentException | StringIndexOutOfBoundsException e) {
 			return false;
 		}
 		util.saveValue(pref.getKey(), color);

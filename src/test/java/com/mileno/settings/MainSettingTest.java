@@ -113,6 +113,7 @@ public class MainSettingTest {
 		FontColorSetting colors = Robolectric.setupActivity(FontColorSetting.class);
 		assertTrue(choose(colors, "time_color", "#ff0000"));
 		assertFalse(choose(colors, "date_color", "reddish"));
+		assertFalse(choose(colors, "date_color", ""));
 		assertEquals(-1, util.getValue("date_color", -1));
 
 		TextView time = (TextView) Robolectric.setupActivity(ZipperLockScreen.class).findViewById(R.id.time);
