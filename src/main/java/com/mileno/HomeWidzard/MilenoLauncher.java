@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import java.util.List;
+
 import com.mileno.util.Util;
 import com.mileno.ziplock.ZipperLockScreen;
 
@@ -64,9 +66,10 @@ public class MilenoLauncher extends Activity{
 				ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);		//得到activitymanager
 
 				try{
-					// Index 1 is the task just below this one; a list with fewer than two tasks
-					// throws here, and the empty catch means no launcher is started then.
-					String pack = am.getRunningTasks(2).get(1).topActivity.getPackageName();				//得到程序包名
+					// Index 1 is the task just below this one; with fewer than two tasks there is none,
+					// and the HOME intent alone is sent.
+					List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(2);
+					String pack = tasks.size() > 1 ? tasks.get(1).topActivity.getPackageName() : null;				//得到程序包名
 	
 					// If the chosen launcher is already the task underneath, it is brought to
 					// front first; the HOME intent is sent in both cases.

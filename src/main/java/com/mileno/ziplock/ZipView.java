@@ -26,7 +26,7 @@ import android.view.View;
 import com.mileno.util.ManageKeyguard;
 import com.mileno.util.Util;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 public class ZipView extends View {
@@ -285,15 +285,16 @@ public class ZipView extends View {
 		return isUnlock;
 	}
 
-	public Bitmap readBitMap(ContentResolver cr, String uriData) throws FileNotFoundException {
+	public Bitmap readBitMap(ContentResolver cr, String uriData) throws IOException {
 		BitmapFactory.Options opt = new BitmapFactory.Options();
 		opt.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
 		opt.inPurgeable = true;
 		opt.inInputShareable = true;
 		// 获取资源图片
-		InputStream is = cr.openInputStream(Uri.parse(uriData));
-		return BitmapFactory.decodeStream(is, null, opt);
+		try (InputStream is = cr.openInputStream(Uri.parse(uriData))) {
+			return BitmapFactory.decodeStream(is, null, opt);
+		}
 	}
 
 	@SuppressWarnings("nls")

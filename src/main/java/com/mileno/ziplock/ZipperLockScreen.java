@@ -414,7 +414,12 @@ public class ZipperLockScreen extends Activity implements OnClickListener {
 		return true;
 	}
 
-
+	@Override
+	public boolean onKeyUp(int keyCode, KeyEvent event)
+	{
+		// Releases take the same path, so the ACTION_UP branch above forwards them.
+		return onKeyDown(keyCode, event);
+	}
 
 	@Override
 	protected void onResume() {

@@ -74,11 +74,13 @@ public class HomeWizardTest {
 		self.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), MilenoLauncher.class);
 		ActivityManager.RunningTaskInfo below = new ActivityManager.RunningTaskInfo();
 		below.topActivity = OTHER_HOME;
-		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
-				.setTasks(Arrays.asList(self, below));
-		Intent launcher = homeOpens();
-		assertEquals(OTHER_HOME, launcher.getComponent());
-		assertTrue(launcher.hasCategory(Intent.CATEGORY_HOME));
+		ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+		for (ActivityManager.RunningTaskInfo[] tasks : new ActivityManager.RunningTaskInfo[][] {{self}, {self, below}}) {
+			shadowOf(am).setTasks(Arrays.asList(tasks));
+			Intent launcher = homeOpens();
+			assertEquals(OTHER_HOME, launcher.getComponent());
+			assertTrue(launcher.hasCategory(Intent.CATEGORY_HOME));
+		}
 
 		util.saveValue("in_home_widzard", true);
 		assertEquals(HomeWidzardTwo.class.getName(), homeOpens().getComponent().getClassName());

@@ -50,6 +50,10 @@ class LockSurfaceView extends SurfaceView implements SurfaceHolder.Callback{
 			// from (40,60) to (80,80).
 			if(start){
 				Canvas c = holder.lockCanvas(null);
+				// The surface can go between the check and the lock; then there is no canvas.
+				if (c == null) {
+					return;
+				}
 				Paint mPaint = new Paint();
 				mPaint.setColor(Color.BLUE);
 				c.drawRect(new RectF(40f, 60f, 80f, 80f), mPaint);
