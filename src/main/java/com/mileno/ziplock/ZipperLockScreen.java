@@ -353,14 +353,14 @@ public class ZipperLockScreen extends Activity implements OnClickListener {
 			{
 				synchronized (this) {
 					if (this.mAudioManager == null) {
-						this.mAudioManager = ((AudioManager)getSystemService(Context.AUDIO_SERVICE));
+						this.mAudioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
 					}
 				}
 				// Volume keys change the volume only while music is playing. Otherwise they are
 				// still consumed and do nothing.
 				if (this.mAudioManager.isMusicActive()) {
-					this.mAudioManager.adjustStreamVolume(3, keyCode == 
-							KeyEvent.KEYCODE_VOLUME_UP ? 1 : -1, 0);
+					this.mAudioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, keyCode == 
+							KeyEvent.KEYCODE_VOLUME_UP ? AudioManager.ADJUST_RAISE : AudioManager.ADJUST_LOWER, 0);
 
 				}
 
@@ -377,9 +377,9 @@ public class ZipperLockScreen extends Activity implements OnClickListener {
 			{
 				// Media keys are resent as an ordered MEDIA_BUTTON broadcast carrying the original
 				// event, so receivers see the same key code and action.
-				Intent intent = new Intent("android.intent.action.MEDIA_BUTTON", null);
+				Intent intent = new Intent(Intent.ACTION_MEDIA_BUTTON, null);
 
-				intent.putExtra("android.intent.extra.KEY_EVENT", event);
+				intent.putExtra(Intent.EXTRA_KEY_EVENT, event);
 				sendOrderedBroadcast(intent, null);
 
 				return res;
