@@ -16,6 +16,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
 import com.mileno.util.ManageKeyguard;
+import com.mileno.util.MusicControl;
 import com.mileno.util.Util;
 
 import java.lang.reflect.Method;
@@ -207,11 +208,11 @@ public class ZipperLockScreen extends Activity implements OnClickListener {
 			switch(vid) {
 
 			case R.id.media_pre:
-				sendBroadcast(new Intent("com.tbig.playerpro.musicservicecommand.previous"));
+				sendBroadcast(new Intent(MusicControl.PLAYERPRO_PRE));
 				break;
 			case R.id.media_play:
 
-				sendBroadcast(new Intent("com.tbig.playerpro.musicservicecommand.togglepause"));
+				sendBroadcast(new Intent(MusicControl.PLAYERPRO_TOGGLE));
 				if (isPause) {
 					isPause = false;
 					play.setBackgroundResource(R.drawable.ic_media_play);
@@ -222,7 +223,7 @@ public class ZipperLockScreen extends Activity implements OnClickListener {
 				break;
 
 			case R.id.media_next:
-				sendBroadcast(new Intent("com.tbig.playerpro.musicservicecommand.next"));
+				sendBroadcast(new Intent(MusicControl.PLAYERPRO_NEXT));
 				break;
 			}
 
@@ -234,11 +235,11 @@ public class ZipperLockScreen extends Activity implements OnClickListener {
 			switch(vid) {
 
 			case R.id.media_pre:
-				sendBroadcast(new Intent("com.tbig.playerprotrial.musicservicecommand.previous"));
+				sendBroadcast(new Intent(MusicControl.PLAYERPRO_PRE_TRAIL));
 				break;
 			case R.id.media_play:
 
-				sendBroadcast(new Intent("com.tbig.playerprotrial.musicservicecommand.togglepause"));
+				sendBroadcast(new Intent(MusicControl.PLAYERPRO_TOGGLE_TRAIL));
 				if (isPause) {
 					isPause = false;
 					play.setBackgroundResource(R.drawable.ic_media_play);
@@ -249,7 +250,7 @@ public class ZipperLockScreen extends Activity implements OnClickListener {
 				break;
 
 			case R.id.media_next:
-				sendBroadcast(new Intent("com.tbig.playerprotrial.musicservicecommand.next"));
+				sendBroadcast(new Intent(MusicControl.PLAYERPRO_NEXT_TRAIL));
 				break;
 			}
 
@@ -259,10 +260,10 @@ public class ZipperLockScreen extends Activity implements OnClickListener {
 
 			switch(vid) {
 			case R.id.media_pre:
-				startService(new Intent("com.maxmpz.audioplayer.API_COMMAND").setPackage("com.maxmpz.audioplayer").putExtra("cmd", 5));
+				startService(new Intent(MusicControl.POWERAMP_ACTION_API_COMMAND).setPackage("com.maxmpz.audioplayer").putExtra(MusicControl.POWERAMP_COMMAND, MusicControl.POWERAMP_PREVIOUS));
 				break;
 			case R.id.media_play:
-				startService(new Intent("com.maxmpz.audioplayer.API_COMMAND").setPackage("com.maxmpz.audioplayer").putExtra("cmd", 1));
+				startService(new Intent(MusicControl.POWERAMP_ACTION_API_COMMAND).setPackage("com.maxmpz.audioplayer").putExtra(MusicControl.POWERAMP_COMMAND, MusicControl.POWERAMP_TOGGLE_PLAY_PAUSE));
 				if (isPause) {
 					isPause = false;
 					play.setBackgroundResource(R.drawable.ic_media_play);
@@ -274,7 +275,7 @@ public class ZipperLockScreen extends Activity implements OnClickListener {
 
 			case R.id.media_next:
 
-				startService(new Intent("com.maxmpz.audioplayer.API_COMMAND").setPackage("com.maxmpz.audioplayer").putExtra("cmd", 4));
+				startService(new Intent(MusicControl.POWERAMP_ACTION_API_COMMAND).setPackage("com.maxmpz.audioplayer").putExtra(MusicControl.POWERAMP_COMMAND, MusicControl.POWERAMP_NEXT));
 
 				break;
 			}
