@@ -58,9 +58,9 @@ public class MainSetting extends PreferenceActivity implements
 	 * NullPointerException.
 	 */
 	private void initView() {
-		font_size = (Preference) findPreference("font_size");
-		font_color = (Preference) findPreference("font_color");
-		background_setting = (Preference) findPreference("background_setting");
+		font_size = findPreference("font_size");
+		font_color = findPreference("font_color");
+		background_setting = findPreference("background_setting");
 		display_carrier = (CheckBoxPreference) findPreference("display_carrier");
 		display_statusbar = (CheckBoxPreference) findPreference("display_statusbar");
 		unlock_anim = (ListPreference) findPreference("unlock_anim");
@@ -74,7 +74,7 @@ public class MainSetting extends PreferenceActivity implements
 		music_control = (ListPreference) findPreference("music_control");
 		lock_sound = (CheckBoxPreference) findPreference("lock_sound");
 		custom_timeout = (ListPreference) findPreference("custom_timeout");
-		block_home_key_setting = (Preference) findPreference("block_home_key_setting");
+		block_home_key_setting = findPreference("block_home_key_setting");
 		custom_timeout.setOnPreferenceChangeListener(this);
 		lock_sound.setOnPreferenceChangeListener(this);
 		display_time = (CheckBoxPreference) findPreference("display_time");
@@ -286,7 +286,6 @@ public class MainSetting extends PreferenceActivity implements
 		String key = pref.getKey();
 		Intent intent;
 		int intVal = 0;
-		String value = "";
 		if (key.equals("background_setting")) {
 			// The string "0" clears the background directly; any other choice opens an image
 			// picker, and the cropped image URI is stored later in onActivityResult.
@@ -401,14 +400,13 @@ public class MainSetting extends PreferenceActivity implements
 
 		} else if (key.equals("use_system_security_lock")) {
 			resetService();
-			value = "use_system_security_lock";
 			boolean temp = false;
 			if (use_system_security_lock.isChecked())
 				temp = false;
 			else
 				temp = true;
 
-			util.saveValue(value, temp);
+			util.saveValue("use_system_security_lock", temp);
 			// The double-lock option is greyed out exactly when the new value is true, matching
 			// the rule applied in initView.
 			if (temp == true) {
