@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -41,7 +42,7 @@ public class LockActivity extends Activity{
 		boolean active = mDPM.isAdminActive(mDeviceAdminSample);
         Log.d("mileno","onCreate");
         ImageView iv = new ImageView(this);
-        iv.setBackgroundColor(0xff000000);
+        iv.setBackgroundColor(Color.BLACK);
         setContentView(iv);
 		
 		util = new Util(this);

@@ -46,9 +46,9 @@ public class TempLockscreen extends Activity{
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		Log.e("mileno","KeyCode="+keyCode+" isPower?"+ (keyCode == 26));
+		Log.e("mileno","KeyCode="+keyCode+" isPower?"+ (keyCode == KeyEvent.KEYCODE_POWER));
 		switch(keyCode) {
-		// Only the volume keys dismiss it; other keys, including power (26), go to default
+		// Only the volume keys dismiss it; other keys, including power, go to default
 		// handling.
 		case KeyEvent.KEYCODE_VOLUME_UP:
 		case KeyEvent.KEYCODE_VOLUME_DOWN:
